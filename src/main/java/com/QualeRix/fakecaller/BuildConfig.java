@@ -1,0 +1,5 @@
+package com.QualeRix.fakecaller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
