@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.preference.ListPreference;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,7 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -72,5 +78,30 @@ public class ScreensTest {
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 		assertTrue(logged("mob"));
+	}
+
+	@Test
+	public void settingsShowsThePreferencesAndTheServiceUsesTheChosenTrigger() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("start", false)).setup().get();
+		home.findViewById(R.id.settings).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(Settings.class.getName(), intent.getComponent().getClassName());
+		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+		assertEquals(6, settings.getPreferenceScreen().getPreferenceCount());
+		for (String key : new String[] { "updateIntervalsPref", "breakvibCountsPref", "mendvibCountsPref", "vipratePref", "soundPref" }) {
+			assertNotNull(key, settings.findPreference(key));
+		}
+		ListPreference trigger = (ListPreference) settings.findPreference("triggerPref");
+		assertEquals("shake", trigger.getValue());
+		trigger.setValue("immediate");
+
+		ServiceController<TriggerService> service = Robolectric.buildService(TriggerService.class).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+		Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Crash.class.getName(), crash.getComponent().getClassName());
+		assertTrue((crash.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 }
