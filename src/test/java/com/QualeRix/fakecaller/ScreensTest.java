@@ -81,6 +81,14 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void startStartsTheServiceAndClosesHome() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("start", false)).setup().get();
+		home.findViewById(R.id.start).performClick();
+		assertEquals(TriggerService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
 	public void settingsShowsThePreferencesAndTheServiceUsesTheChosenTrigger() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("start", false)).setup().get();
 		home.findViewById(R.id.settings).performClick();
