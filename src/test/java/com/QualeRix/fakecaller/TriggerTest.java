@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
@@ -14,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +37,21 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TriggerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+	@Before
+	public void setUpPhone() {
+		shadowOf(sensors).addSensor(accelerometer);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Sends an accelerometer reading of x sideways plus gravity, at the given second. */
+	private void move(float x, double second) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { x, 0, SensorManager.GRAVITY_EARTH }).setTimestamp((long) (second * 1e9)).build());
+	}
 
 	private ServiceController<TriggerService> startService(String trigger) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("triggerPref", trigger).commit();
@@ -56,8 +76,6 @@ public class TriggerTest {
 
 	@Test
 	public void crashCoversTheScreenAndRingsAndVibratesOnlyWhenSet() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("soundPref", false).putBoolean("vipratePref", false).commit();
 		Crash crash = Robolectric.buildActivity(Crash.class).setup().get();
@@ -76,5 +94,48 @@ public class TriggerTest {
 		assertEquals(app.getResources().getDisplayMetrics().heightPixels, params.height);
 		int image = shadowOf(((BitmapDrawable) overlay.getBackground()).getBitmap()).getCreatedFromResId();
 		assertTrue(app.getResources().getResourceEntryName(image).matches("crack[1-9]"));
+	}
+
+	@Test
+	public void shakeListenerCountsOnlySharpSeparateShakes() {
+		int[] calls = { 0 };
+		new ShakeListener(app, 2).setOnShakeListener(() -> calls[0]++);
+		move(0, 1);
+		move(15, 2);
+		move(30, 3);
+		move(30, 3.1);
+		assertEquals(0, calls[0]);
+		move(30, 4);
+		assertEquals(1, calls[0]);
+	}
+
+	@Test
+	public void thirdShakeOpensCrashAndStopsTheService() {
+		ServiceController<TriggerService> service = startService("shake");
+		move(30, 1);
+		move(30, 2);
+		assertFalse(crashOpened());
+		move(30, 3);
+		assertTrue(crashOpened());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void shakesMendCrashAndBringHomeBackWithoutCall() {
+		Crash crash = Robolectric.buildActivity(Crash.class).setup().get();
+		View overlay = ReflectionHelpers.getField(crash, "mTopView");
+		move(30, 1);
+		move(30, 2);
+		assertNotNull(overlay.getParent());
+		move(30, 3);
+		assertNull(overlay.getParent());
+		assertTrue(crash.isFinishing());
+		Intent home = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertFalse(home.getBooleanExtra("start", true));
+		move(30, 4);
+		move(30, 5);
+		move(30, 6);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
