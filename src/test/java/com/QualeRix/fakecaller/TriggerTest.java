@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
@@ -26,12 +27,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +140,59 @@ public class TriggerTest {
 		move(30, 5);
 		move(30, 6);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private static short tone(double hertz, long sample) {
+		return (short) (8000 * Math.sin(2 * Math.PI * hertz * sample / RecorderThread.SAMPLE_RATE));
+	}
+
+	private static short[] frame(double hertz, int index, Random noise) {
+		short[] frame = new short[RecorderThread.FRAME_SIZE];
+		for (int i = 0; i < frame.length; i++) {
+			frame[i] = noise != null ? (short) (noise.nextGaussian() * 5000) : tone(hertz, (long) index * frame.length + i);
+		}
+		return frame;
+	}
+
+	@Test
+	public void detectorHearsOnlyALoudSteadyToneInWhistleRange() {
+		DetectorThread detector = new DetectorThread(null);
+		Random noise = new Random(1);
+		for (int f = 0; f < 10; f++) {
+			assertFalse(detector.hears(frame(0, f, null)));
+		}
+		for (int f = 0; f < 10; f++) {
+			assertFalse(detector.hears(frame(0, f, noise)));
+		}
+		for (int f = 0; f < 10; f++) {
+			assertFalse(detector.hears(frame(100, f, null)));
+		}
+		for (int f = 0; f < 3; f++) {
+			assertFalse(detector.hears(frame(2000, f, null)));
+		}
+		assertTrue(detector.hears(frame(2000, 3, null)));
+	}
+
+	@Test
+	public void whistleOpensCrashAndReleasesTheMicrophone() throws Exception {
+		long[] sample = { 0 };
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					data[offset + i] = tone(2000, sample[0]++);
+				}
+				return size;
+			}
+		});
+		ServiceController<TriggerService> service = startService("whistle");
+		for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(crashOpened());
+		RecorderThread recorder = ReflectionHelpers.getField(service.get(), "recorderThread");
+		service.destroy();
+		recorder.join(2000);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) ReflectionHelpers.getField(recorder, "audioRecord")).getState());
 	}
 }
