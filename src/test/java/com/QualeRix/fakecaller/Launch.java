@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.revmob.ads.banner.RevMobBanner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +42,7 @@ public class Launch {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i));
 			}
-		} else if (view.getClass().getName().contains("RevMob")) {
+		} else if (view instanceof RevMobBanner) {
 			System.out.println("  banner: " + view.getClass().getSimpleName());
 		}
 	}
