@@ -99,7 +99,8 @@ public class Crash extends Activity {
         final Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if(settings.getBoolean("vipratePref", true))
         {vibe.vibrate(100);}
-		if(settings.getBoolean("soundPref", true))
+		// create gives null when the ringtone can't be opened, and then nothing rings.
+		if(settings.getBoolean("soundPref", true) && mPlayer != null)
 			{mPlayer.start();}
 
 		mShaker = new ShakeListener(this, mendVipCount);

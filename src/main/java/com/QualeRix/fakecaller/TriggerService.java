@@ -45,7 +45,11 @@ public class TriggerService extends Service implements OnSignalsDetectedListener
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The trigger is matched by prefix; an unrecognised value starts nothing and leaves the
-		// service running.
+		// service running. A second start replaces the trigger that the first one set.
+		handler.removeCallbacksAndMessages(null);
+		if(mShaker != null) mShaker.setOnShakeListener(null);
+		if(recorderThread != null) recorderThread.stopRecording();
+		if(detectorThread != null) detectorThread.stopDetection();
 		if(trigger.startsWith("immediate"))
 		{
 			handler.postDelayed(new Runnable() {

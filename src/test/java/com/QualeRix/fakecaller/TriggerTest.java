@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -42,12 +43,12 @@ public class TriggerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final DataSource ringtone = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 
 	@Before
 	public void setUpPhone() {
 		shadowOf(sensors).addSensor(accelerometer);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(ringtone, new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Sends an accelerometer reading of x sideways plus gravity, at the given second. */
@@ -69,11 +70,12 @@ public class TriggerTest {
 	@Test
 	public void autoOpensCrashAfterTheSetSeconds() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("updateIntervalsPref", "5").commit();
-		ServiceController<TriggerService> service = startService("auto");
+		ServiceController<TriggerService> service = startService("auto").startCommand(0, 2);
 		ShadowLooper.idleMainLooper(4999, TimeUnit.MILLISECONDS);
 		assertFalse(crashOpened());
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		assertTrue(crashOpened());
+		assertFalse(crashOpened());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
@@ -97,6 +99,10 @@ public class TriggerTest {
 		assertEquals(app.getResources().getDisplayMetrics().heightPixels, params.height);
 		int image = shadowOf(((BitmapDrawable) overlay.getBackground()).getBitmap()).getCreatedFromResId();
 		assertTrue(app.getResources().getResourceEntryName(image).matches("crack[1-9]"));
+
+		ShadowMediaPlayer.addException(ringtone, new IOException());
+		crash = Robolectric.buildActivity(Crash.class).setup().get();
+		assertNotNull(((View) ReflectionHelpers.getField(crash, "mTopView")).getParent());
 	}
 
 	@Test
@@ -114,12 +120,13 @@ public class TriggerTest {
 
 	@Test
 	public void thirdShakeOpensCrashAndStopsTheService() {
-		ServiceController<TriggerService> service = startService("shake");
+		ServiceController<TriggerService> service = startService("shake").startCommand(0, 2);
 		move(30, 1);
 		move(30, 2);
 		assertFalse(crashOpened());
 		move(30, 3);
 		assertTrue(crashOpened());
+		assertFalse(crashOpened());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
@@ -186,12 +193,19 @@ public class TriggerTest {
 			}
 		});
 		ServiceController<TriggerService> service = startService("whistle");
+		RecorderThread first = ReflectionHelpers.getField(service.get(), "recorderThread");
+		service.startCommand(0, 2);
+		assertReleased(first);
 		for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(crashOpened());
 		RecorderThread recorder = ReflectionHelpers.getField(service.get(), "recorderThread");
 		service.destroy();
+		assertReleased(recorder);
+	}
+
+	private static void assertReleased(RecorderThread recorder) throws InterruptedException {
 		recorder.join(2000);
 		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) ReflectionHelpers.getField(recorder, "audioRecord")).getState());
 	}
