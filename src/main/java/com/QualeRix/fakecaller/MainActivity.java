@@ -97,9 +97,9 @@ public class MainActivity extends Activity {
 	/**
 	 * Takes a resolved color value, as returned by getColor.
 	 */
-	public void setTVTextColor(int colorId, TextView... params) {
+	public void setTVTextColor(int color, TextView... params) {
 		for (TextView tv : params) {
-			tv.setTextColor(colorId);
+			tv.setTextColor(color);
 		}
 	}
 
@@ -109,9 +109,9 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public static void setButtonTextColor(int colorId, Button... params) {
+	public static void setButtonTextColor(int color, Button... params) {
 		for (Button btn : params) {
-			btn.setTextColor(colorId);
+			btn.setTextColor(color);
 		}
 	}
 
